@@ -30,6 +30,7 @@ import android.widget.Toast;
 import cn.jpush.android.api.JPushInterface;
 
 import com.soldanix.base.ui.BaseActivity;
+import com.soldanix.godseye.Config;
 import com.soldanix.godseye.Device;
 import com.soldanix.godseye.DeviceListenerInterface;
 import com.soldanix.godseye.Dialog.CustomProgressDialog;
@@ -94,7 +95,7 @@ public class SplashActivity extends BaseActivity {
 	}
 	private void getServerApkVersion(){
 		try {
-			String path = "https://www.vendor.example/sveye/android/apkVersion.json";
+			String path = Config.SERVER + "/sveye/android/apkVersion.json";
 			
 			String json_str = HttpUtils.getJsonContent(path);
 			if (null != json_str) {
@@ -172,7 +173,7 @@ public class SplashActivity extends BaseActivity {
 			List<ScanResult> WifiList = wifiManager.getScanResults();
 			for (ScanResult sc : WifiList) {
 				if (ssid.equals(sc.SSID)) {
-					if (!wifiInfo.getSSID().contains("Eye_View_")) {
+					if (!sc.SSID.contains("Eye_View_")) {
 						continue;
 					}
 					System.out.println("aaaaaaaaaa-------------周围存在ssid：" + ssid);
@@ -345,7 +346,7 @@ public class SplashActivity extends BaseActivity {
 			
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				String url = "https://www.vendor.example/sveye/android/GODS-EYE-PLUS.apk";
+				String url = Config.SERVER + "/sveye/android/GODS-EYE-PLUS.apk";
 				// The file name comes from the server version, which checkApkDownloadStatus uses
 				// to find the file again.
 				downloadFile(url, server_apk_version + ".apk", "/sveye/apk/");
