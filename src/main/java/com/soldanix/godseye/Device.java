@@ -28,7 +28,7 @@ public class Device {
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private final Map<String, List<DeviceListenerInterface>> listeners = new HashMap<>();
 	private OnDeviceListener onDeviceListener;
-	private Socket socket;
+	private volatile Socket socket;
 	
 	public interface OnDeviceListener {
 		void getSsidAndPassword(String ssid, String password);
