@@ -71,7 +71,7 @@ public class CameraLinkTest {
 		phoneOn("Eye_View_ab12", 5);
 		final int savedId = saved("Eye_View_new");
 		try (CameraServer camera = new CameraServer(Device.PORT, "Eye_View_new", "pw1234")) {
-			launch();
+			launch(false);
 			waitFor(() -> "Eye_View_new".equals(ssidPwd.getString("ssid", "")) && OwlEye.getInstance().netID == savedId);
 			assertEquals(Collections.<Object>singletonList(true), connected);
 		}
@@ -83,7 +83,7 @@ public class CameraLinkTest {
 		int savedId = saved("Eye_View_cd34");
 		wifi.setScanResults(Collections.singletonList(ShadowScanResult.newInstance("Eye_View_cd34", "00:11:22:33:44:55", "", -50, 2412)));
 		ssidPwd.edit().putString("ssid", "Eye_View_cd34").commit();
-		launch();
+		launch(false);
 		assertEquals(savedId, OwlEye.getInstance().netID);
 		assertEquals(savedId, (int) wifi.getLastEnabledNetwork().first);
 		waitFor(() -> !connected.isEmpty());

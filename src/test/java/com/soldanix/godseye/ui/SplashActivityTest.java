@@ -49,19 +49,15 @@ public class SplashActivityTest {
 		Device.instance().close();
 	}
 
-	/** Starts the splash as Android does and runs its check 1.5 s later. */
-	public static SplashActivity launch() {
-		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
-		return splash;
-	}
-
-	/** As launch, but the check waits until the version fetch has an answer. */
-	private static SplashActivity launchAfterFetch() throws Exception {
+	/**
+	 * Starts the splash as Android does and runs its check 1.5 s later, after the version fetch
+	 * has an answer when awaitFetch is set.
+	 */
+	public static SplashActivity launch(boolean awaitFetch) throws Exception {
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		Field local = SplashActivity.class.getDeclaredField("local_apk_version");
 		local.setAccessible(true);
-		for (int i = 0; i < 500 && local.getInt(splash) == 1000; i++) {
+		for (int i = 0; awaitFetch && i < 500 && local.getInt(splash) == 1000; i++) {
 			Thread.sleep(10);
 		}
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
@@ -97,7 +93,7 @@ public class SplashActivityTest {
 
 	@Test
 	public void launchShowsSplashThenOpensMain() throws Exception {
-		SplashActivity splash = launch();
+		SplashActivity splash = launch(false);
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, splash.getRequestedOrientation());
 		assertTrue((splash.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
 		assertEquals(1, ((ViewGroup) splash.findViewById(android.R.id.content)).getChildCount());
@@ -109,7 +105,7 @@ public class SplashActivityTest {
 	@Test
 	public void newerVersionIsOfferedAndCancelGoesOn() throws Exception {
 		try (UpdateServer server = serve("{\"apkversion\":\"2\",\"notification\":\"Faster pairing\"}")) {
-			SplashActivity splash = launchAfterFetch();
+			SplashActivity splash = launch(true);
 			AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
 			assertEquals(splash.getString(R.string.find_new_apk), shadowOf(offer).getTitle().toString());
 			assertEquals("Faster pairing", shadowOf(offer).getMessage().toString());
@@ -123,7 +119,7 @@ public class SplashActivityTest {
 	@org.robolectric.annotation.Config(shadows = ShadowLegacyStorageRequest.class)
 	public void failedDownloadSaysFailAndGoesOn() throws Exception {
 		try (UpdateServer server = serve("{\"apkversion\":\"2\",\"notification\":\"Faster pairing\"}")) {
-			SplashActivity splash = launchAfterFetch();
+			SplashActivity splash = launch(true);
 			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			shadowOf(Looper.getMainLooper()).idle();
 			ShadowDownloadManager downloads = shadowOf(splash.getSystemService(DownloadManager.class));
