@@ -137,6 +137,10 @@ public class SplashActivity extends BaseActivity {
 		// finished activity.
 		Device.instance().removeListener(socketConnectLintener);
 		Device.instance().removeListener(ssidLoadedListener);
+		// loading is set only where apk_receiver is registered.
+		if (loading != null) {
+			unregisterReceiver(apk_receiver);
+		}
 		super.onDestroy();
 	}
 	class Splash implements Runnable {
@@ -283,11 +287,13 @@ public class SplashActivity extends BaseActivity {
 					if (isSignedAsThisApp(file)) {
 						installApk(file);
 					} else {
+						loading.dismiss();
 						Toast.makeText(this, "fail", Toast.LENGTH_SHORT).show();
 						connectWifi();
 					}
 					break;
 				case DownloadManager.STATUS_FAILED:// 失败
+					loading.dismiss();
 					Toast.makeText(this, "fail", Toast.LENGTH_SHORT).show();
 					connectWifi();
 					break;
@@ -295,6 +301,7 @@ public class SplashActivity extends BaseActivity {
 					break;
 			}
 		}
+		c.close();
 	}
 	
 	/**
