@@ -135,7 +135,7 @@ public class SplashActivity extends BaseActivity {
 	protected void onDestroy() {
 		// Device is a singleton, so both listeners are removed to stop callbacks into this
 		// finished activity.
-		Device.instance().removeListener(socketConnectLintener);
+		Device.instance().removeListener(socketConnectListener);
 		Device.instance().removeListener(ssidLoadedListener);
 		// loading is set only where apk_receiver is registered.
 		if (loading != null) {
@@ -198,7 +198,7 @@ public class SplashActivity extends BaseActivity {
 		new Handler().postDelayed(new Splash(), s);
 		// Chain: socket connected, then request the SSID, then STATE_SSID_LOADED stores it and
 		// updates netID.
-		Device.instance().addListener("STATE_SOCKET_CONNECTED", socketConnectLintener);
+		Device.instance().addListener("STATE_SOCKET_CONNECTED", socketConnectListener);
 		
 		Device.instance().setOnDeviceListener(onDeviceListener);
 	}
@@ -219,7 +219,7 @@ public class SplashActivity extends BaseActivity {
 		}
 	};
 	
-	private DeviceListenerInterface socketConnectLintener = new DeviceListenerInterface() {
+	private DeviceListenerInterface socketConnectListener = new DeviceListenerInterface() {
 		
 		@Override
 		public void onStateMachineChanged(String operation, Object value) {
