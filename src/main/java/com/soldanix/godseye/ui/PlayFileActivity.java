@@ -130,8 +130,8 @@ public class PlayFileActivity extends Activity {
 			SharedPreferences preferences = getSharedPreferences("SSID_PWD", Activity.MODE_PRIVATE);
 			preferences.edit().putString("ssid", ssid).commit();
 			WifiManager wm = (WifiManager) getSystemService(Service.WIFI_SERVICE);
-			List<WifiConfiguration> WifiList = wm.getConfiguredNetworks();
-			for (WifiConfiguration wf : WifiList) {
+			List<WifiConfiguration> configuredNetworks = wm.getConfiguredNetworks();
+			for (WifiConfiguration wf : configuredNetworks) {
 				// Saved networks keep their SSID in double quotes, so the name is wrapped before
 				// comparing.
 				if (("\"" + ssid + "\"").equals(wf.SSID)) {

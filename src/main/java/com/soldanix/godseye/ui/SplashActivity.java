@@ -174,15 +174,15 @@ public class SplashActivity extends BaseActivity {
 			
 		} else if (ssid.length() > 0 && wifiManager.isWifiEnabled()) {
 			Log.e("FUCK", "-0-----------2");
-			List<ScanResult> WifiList = wifiManager.getScanResults();
-			for (ScanResult sc : WifiList) {
+			List<ScanResult> scanResults = wifiManager.getScanResults();
+			for (ScanResult sc : scanResults) {
 				if (ssid.equals(sc.SSID)) {
 					if (!sc.SSID.contains("Eye_View_")) {
 						continue;
 					}
 					System.out.println("aaaaaaaaaa-------------周围存在ssid：" + ssid);
-					List<WifiConfiguration> WifiList1 = wifiManager.getConfiguredNetworks();
-					for (WifiConfiguration wf : WifiList1) {
+					List<WifiConfiguration> configuredNetworks = wifiManager.getConfiguredNetworks();
+					for (WifiConfiguration wf : configuredNetworks) {
 						
 						if (("\"" + ssid + "\"").equals(wf.SSID) && !(("\"" + ssid + "\"").equals(wifiInfo.getSSID()))) {
 							OwlEye owlEye = OwlEye.getInstance();
@@ -209,8 +209,8 @@ public class SplashActivity extends BaseActivity {
 			// preferences and wifiManager are set in connectWifi before this listener is
 			// registered.
 			preferences.edit().putString("ssid", ssid).commit();
-			List<WifiConfiguration> WifiList = wifiManager.getConfiguredNetworks();
-			for (WifiConfiguration wf : WifiList) {
+			List<WifiConfiguration> configuredNetworks = wifiManager.getConfiguredNetworks();
+			for (WifiConfiguration wf : configuredNetworks) {
 				if (("\"" + ssid + "\"").equals(wf.SSID)) {
 					OwlEye owlEye = OwlEye.getInstance();
 					owlEye.netID = wf.networkId;
@@ -239,8 +239,8 @@ public class SplashActivity extends BaseActivity {
 			Cmd_0203 cmd_0203 = (Cmd_0203) value;
 			String ssid = cmd_0203.getSsid();
 			preferences.edit().putString("ssid", ssid).commit();
-			List<WifiConfiguration> WifiList = wifiManager.getConfiguredNetworks();
-			for (WifiConfiguration wf : WifiList) {
+			List<WifiConfiguration> configuredNetworks = wifiManager.getConfiguredNetworks();
+			for (WifiConfiguration wf : configuredNetworks) {
 				if (("\"" + ssid + "\"").equals(wf.SSID)) {
 					OwlEye owlEye = OwlEye.getInstance();
 					owlEye.netID = wf.networkId;
