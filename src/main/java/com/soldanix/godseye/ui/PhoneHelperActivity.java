@@ -131,21 +131,18 @@ public class PhoneHelperActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		// Every screen forwards onResume, onPause and onStop to the OwlEye singleton.
-		OwlEye owlEye = OwlEye.getInstance();
-		owlEye.onResume();
+		OwlEye.getInstance().onResume();
 	}
 	
 	@Override
 	protected void onPause() {
 		super.onPause();
-		OwlEye owlEye = OwlEye.getInstance();
-		owlEye.onPause();
+		OwlEye.getInstance().onPause();
 	}
 	
 	@Override
 	protected void onStop() {
 		super.onStop();
-		OwlEye owlEye = OwlEye.getInstance();
-		owlEye.onStop();
+		OwlEye.getInstance().onStop();
 	}
 }

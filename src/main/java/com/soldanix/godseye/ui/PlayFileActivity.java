@@ -47,7 +47,7 @@ public class PlayFileActivity extends Activity {
 		O.o(filePath);
 		setContentView(R.layout.activity_play_file);
 		
-		VideoView videoView = (VideoView) findViewById(R.id.play_video_view);
+		VideoView videoView = findViewById(R.id.play_video_view);
 		
 		// 链接错误监听
 		videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
@@ -87,8 +87,7 @@ public class PlayFileActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		OwlEye owlEye = OwlEye.getInstance();
-		owlEye.onResume();
+		OwlEye.getInstance().onResume();
 		
 		Device.instance().setOnDeviceListener(onDeviceListener);
 		Preferences preferences = new Preferences();
@@ -104,8 +103,7 @@ public class PlayFileActivity extends Activity {
 	
 	@Override
 	protected void onPause() {
-		OwlEye owlEye = OwlEye.getInstance();
-		owlEye.onPause();
+		OwlEye.getInstance().onPause();
 		super.onPause();
 		AudioManager audioManager = (AudioManager) getSystemService(Service.AUDIO_SERVICE);
 		// Mutes the music stream whenever this screen leaves the foreground. Only onResume here
@@ -115,8 +113,7 @@ public class PlayFileActivity extends Activity {
 	
 	@Override
 	protected void onStop() {
-		OwlEye owlEye = OwlEye.getInstance();
-		owlEye.onStop();
+		OwlEye.getInstance().onStop();
 		super.onStop();
 	}
 	/**
@@ -135,8 +132,7 @@ public class PlayFileActivity extends Activity {
 				// Saved networks keep their SSID in double quotes, so the name is wrapped before
 				// comparing.
 				if (("\"" + ssid + "\"").equals(wf.SSID)) {
-					OwlEye owlEye = OwlEye.getInstance();
-					owlEye.netID = wf.networkId;
+					OwlEye.getInstance().netID = wf.networkId;
 				}
 			}
 		}

@@ -112,22 +112,19 @@ public class SplashActivity extends BaseActivity {
 	}
 	@Override
 	protected void onPause() {
-		OwlEye owlEye = OwlEye.getInstance();
-		owlEye.onPause();
+		OwlEye.getInstance().onPause();
 		super.onPause();
 	}
 	
 	@Override
 	protected void onResume() {
 		super.onResume();
-		OwlEye owlEye = OwlEye.getInstance();
-		owlEye.onResume();
+		OwlEye.getInstance().onResume();
 	}
 	
 	@Override
 	protected void onStop() {
-		OwlEye owlEye = OwlEye.getInstance();
-		owlEye.onStop();
+		OwlEye.getInstance().onStop();
 		super.onStop();
 	}
 	
@@ -212,8 +209,7 @@ public class SplashActivity extends BaseActivity {
 			List<WifiConfiguration> configuredNetworks = wifiManager.getConfiguredNetworks();
 			for (WifiConfiguration wf : configuredNetworks) {
 				if (("\"" + ssid + "\"").equals(wf.SSID)) {
-					OwlEye owlEye = OwlEye.getInstance();
-					owlEye.netID = wf.networkId;
+					OwlEye.getInstance().netID = wf.networkId;
 				}
 			}
 		}
@@ -242,8 +238,7 @@ public class SplashActivity extends BaseActivity {
 			List<WifiConfiguration> configuredNetworks = wifiManager.getConfiguredNetworks();
 			for (WifiConfiguration wf : configuredNetworks) {
 				if (("\"" + ssid + "\"").equals(wf.SSID)) {
-					OwlEye owlEye = OwlEye.getInstance();
-					owlEye.netID = wf.networkId;
+					OwlEye.getInstance().netID = wf.networkId;
 				}
 			}
 		}
@@ -282,7 +277,7 @@ public class SplashActivity extends BaseActivity {
 				case DownloadManager.STATUS_SUCCESSFUL:
 					// Must match the downloadFile destination, e.g. server version 12 gives
 					// <external storage>/sveye/apk/12.apk.
-					File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath().toString() + "/sveye/apk/",
+					File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/sveye/apk/",
 							server_apk_version + ".apk");
 					if (isSignedAsThisApp(file)) {
 						installApk(file);
@@ -384,8 +379,7 @@ public class SplashActivity extends BaseActivity {
 	 */
 	public static int getAppVersionCode(Context mContext) {
 		// versionCode is the integer compared against the server's apkversion.
-		int versionCode = getPackageInfo(mContext).versionCode;
-		return versionCode;
+		return getPackageInfo(mContext).versionCode;
 	}
 	private static PackageInfo getPackageInfo(Context mContext) {
 		PackageInfo pi = null;
