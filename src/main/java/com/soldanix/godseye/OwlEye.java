@@ -1,6 +1,7 @@
 package com.soldanix.godseye;
 
 import android.app.Application;
+import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.text.format.Formatter;
 
@@ -10,8 +11,8 @@ import android.text.format.Formatter;
  */
 public class OwlEye extends Application {
 	private static OwlEye instance;
-	/** The camera's Wi-Fi network id; -1 while unknown. */
-	public int netID = -1;
+	/** The camera's Wi-Fi network id; INVALID_NETWORK_ID while unknown. */
+	public int netID = WifiConfiguration.INVALID_NETWORK_ID;
 	private boolean paused;
 	
 	public static OwlEye getInstance() {
@@ -27,7 +28,7 @@ public class OwlEye extends Application {
 	/** Back onto the camera's network, and to the camera, which is that network's gateway. */
 	public void onResume() {
 		paused = false;
-		if (netID == -1) {
+		if (netID == WifiConfiguration.INVALID_NETWORK_ID) {
 			return;
 		}
 		WifiManager wifiManager = (WifiManager) getSystemService(WIFI_SERVICE);

@@ -117,7 +117,7 @@ public class PhoneHelperActivity extends BaseActivity {
 	
 	private void setTranslucentStatus() {
 		// FLAG_TRANSLUCENT_STATUS exists only from API 19. The tint below runs at every level.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			Window win = getWindow();
 			WindowManager.LayoutParams winParams = win.getAttributes();
 			winParams.flags |= WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
